@@ -1,0 +1,5 @@
+package com.welribex.edivid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
