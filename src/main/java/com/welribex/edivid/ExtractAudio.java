@@ -1,0 +1,223 @@
+package com.welribex.edivid;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.android.gms.analytics.Tracker;
+import com.welribex.edivid.utility.AppStaticData;
+import com.welribex.edivid.utility.Utility;
+import com.netcompss.ffmpeg4android_client.BaseWizard;
+
+import java.io.File;
+
+/**
+ * Screen that picks a video, previews it and writes its sound track as an MP3 through the
+ * inherited ffmpeg job runner.
+ */
+public class ExtractAudio extends BaseWizard implements Utility.OnFileExplorerClickListener{
+	ImageButton button_input_folder;
+	View tap_here_layout;
+	VideoView videoView;
+	TextView text_resolution;
+	TextView text_duration;
+	TextView text_filesize;
+	Button button_extract_audio;
+	ImageButton btn_back;
+	ImageView placeholder_image;
+	String input_file_path = "";
+	// As input file
+	String filename = "";
+	boolean isResumed = false;
+	Tracker mTracker;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_extract_audio);
+		initViews();
+	}//End of onCreate
+
+	private void initViews(){
+		TextView inner_page_title = (TextView)findViewById(R.id.inner_page_title);
+		inner_page_title.setTypeface(AppStaticData.mTypeFaceInnerTitles);
+		btn_back = (ImageButton)findViewById(R.id.btn_back);
+		btn_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		button_input_folder = (ImageButton)findViewById(R.id.button_input_folder);
+		button_input_folder.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI );
+				intent.setType("video/*");
+				// Request code 33 must match the check in onActivityResult.
+				startActivityForResult(intent, 33);
+			}
+		});
+		tap_here_layout = findViewById(R.id.tap_here_layout);
+		tap_here_layout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent( Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI );
+				intent.setType("video/*");
+				startActivityForResult(intent, 33);
+			}
+		});
+		videoView =(VideoView)findViewById(R.id.videoView);
+		placeholder_image = (ImageView)findViewById(R.id.placeholder_image);
+		text_resolution = (TextView)findViewById(R.id.text_resolution);
+		text_duration = (TextView)findViewById(R.id.text_duration);
+		text_filesize = (TextView)findViewById(R.id.text_filesize);
+		button_extract_audio = (Button)findViewById(R.id.button_extract_audio);
+		button_extract_audio.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try{
+					videoView.stopPlayback();
+				}catch (Exception e) {
+				}
+				try{
+					if(input_file_path.equals("")){
+						Utility.showDialog1(ExtractAudio.this , getResources().getString(R.string.please_choose_a_video_first));
+					}else{
+						String output_file_path = Utility.getOutputFileName(filename)+".mp3";
+						// -vn drops the video, so only the sound track is encoded.
+						if(input_file_path.contains(" ")){
+							String[] ffmpegcommand = {"ffmpeg", "-i", input_file_path, "-vn", "/sdcard/EdiVid/"+output_file_path};
+							setCommandComplex(ffmpegcommand);
+						}else{
+							String ffmpegcommand = "ffmpeg -i "+input_file_path+" -vn /sdcard/EdiVid/"+output_file_path;
+							setCommand(ffmpegcommand);
+						}
+						setOutputFilePath("/sdcard/EdiVid/"+output_file_path);
+						setProgressDialogTitle(getResources().getString(R.string.progress_dialog_title));
+						setProgressDialogMessage(getResources().getString(R.string.progress_dialog_message));
+						setNotificationIcon(R.drawable.app_icon);
+						setNotificationMessage(getResources().getString(R.string.notification_message));
+						setNotificationTitle(getResources().getString(R.string.app_name));
+						setNotificationfinishedMessageTitle(getResources().getString(R.string.notification_finished_message_title));
+						setNotificationfinishedMessageDesc(getResources().getString(R.string.notification_finished_message_desc_audio));
+						setNotificationStoppedMessage(getResources().getString(R.string.notification_stopped_message));
+						runTranscoing();
+					}
+				}catch (Exception e) {
+					Log.e("Extract audio transcoding error", e.toString());
+				}
+				try{
+					Utility.sendClickEvent(mTracker, "ExtractAudioScreen", "Clicked", "ExtractAudio");
+				}catch (Exception e) {
+				}
+			}
+		});
+		try {
+			mTracker = Utility.initialiseTracker(ExtractAudio.this, "ExtractAudioScreen");
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		Utility.callAnimLToR(this);
+	}
+
+	@Override
+	public void onFileExplorerClicked(String input_path) {
+		isResumed = false;
+		videoView.setVisibility(View.VISIBLE);
+		placeholder_image.setVisibility(View.GONE);
+		tap_here_layout.setVisibility(View.GONE);
+		input_file_path = input_path;
+		if(input_file_path == null){
+			input_file_path = "";
+		}
+		try{
+			File file = new File(input_file_path);
+			filename = file.getName();
+			filename = filename.substring(0, filename.lastIndexOf("."));
+			float file_size_float = file.length() / 1024L / 1024.0f;
+			text_filesize.setText(""+String.format("%.2f",file_size_float)+" MB");
+		}catch (Exception e) {
+		}
+		try {
+			Uri uri = Uri.parse(input_file_path);
+			MediaController mediaController = new MediaController(this);
+			mediaController.setPadding(10, 10, 10, 10);
+			mediaController.setAnchorView(videoView);
+			videoView.setMediaController(mediaController);
+			videoView.requestFocus();
+			videoView.setVideoURI(uri);
+			videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					if(!isResumed){
+						videoView.start();
+						int videoWidth = mp.getVideoWidth();
+						int videoHeight = mp.getVideoHeight();
+						text_resolution.setText(""+videoWidth+"\tx\t"+videoHeight);
+						int duration = mp.getDuration();
+						int s = (duration / 1000) % 60;
+						int m = (duration / (1000*60)) % 60;
+						int h   = (duration / (1000*60*60)) % 24;
+						String media_length = String.format("%d:%02d:%02d", h,m,s);
+						text_duration.setText(""+media_length);
+					}
+				}
+			});
+		} catch (Exception e) {
+		}//End of try for media exception
+	}//End of onFileExplorerClicked
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult( requestCode, resultCode, data );
+		if( requestCode == 33 )
+		{
+			try{
+				Uri selectedImage = data.getData();
+				String[] filePathColumn = { MediaStore.Video.Media.DATA };
+				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				String picturePath = cursor.getString(columnIndex);
+				cursor.close();
+				onFileExplorerClicked(picturePath);
+			}catch (Exception e) {
+			}
+		}
+	}//End of onActivityResult
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		try{
+			videoView.start();
+		}catch (Exception e) {
+		}
+	}//End of onResume
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		try{
+			videoView.pause();
+		}catch (Exception e) {
+		}
+	}
+}//End of Class

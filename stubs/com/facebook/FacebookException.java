@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook SDK 3.x (a sign-in service whose AAR needs libraries no registry here
+ * serves): sessions open on this device and the feed dialog is a plain local dialog.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+	public FacebookException(String message) {
+		super(message);
+	}
+}

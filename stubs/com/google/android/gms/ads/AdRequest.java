@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads (not on Maven Central): an ad service that serves no ads.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	public static final int ERROR_CODE_NO_FILL = 3;
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
