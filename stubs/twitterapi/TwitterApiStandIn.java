@@ -84,15 +84,17 @@ public class TwitterApiStandIn {
 
 	private void answer(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		// OAuth values come in the Authorization header, the query or the form body.
 		Map<String, String> oauth = parse(exchange.getRequestHeaders().getFirst("Authorization"));
-		Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+		oauth.putAll(parse(exchange.getRequestURI().getRawQuery()));
+		oauth.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		if (path.equals("/oauth/request_token")) {
 			String token = UUID.randomUUID().toString();
 			callbacks.put(token, oauth.get("oauth_callback"));
 			send(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID()
 					+ "&oauth_callback_confirmed=true");
-		} else if (path.equals("/oauth/authorize") && callbacks.containsKey("" + query.get("oauth_token"))) {
-			String token = query.get("oauth_token");
+		} else if (path.equals("/oauth/authorize") && callbacks.containsKey("" + oauth.get("oauth_token"))) {
+			String token = oauth.get("oauth_token");
 			String verifier = UUID.randomUUID().toString();
 			verifiers.put(token, verifier);
 			exchange.getResponseHeaders().add("Location", callbacks.get(token) + "?oauth_token=" + token
@@ -105,8 +107,7 @@ public class TwitterApiStandIn {
 			send(exchange, 200, "oauth_token=" + token + "&oauth_token_secret=" + secret
 					+ "&user_id=1&screen_name=" + SCREEN_NAME);
 		} else if (path.equals("/1.1/statuses/update.json") && accessTokens.containsKey("" + oauth.get("oauth_token"))) {
-			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			String text = parse(body).get("status");
+			String text = oauth.get("status");
 			statuses.add(text);
 			send(exchange, 200, "{\"id\":" + statuses.size() + ",\"text\":\""
 					+ text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")

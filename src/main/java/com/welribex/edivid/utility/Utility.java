@@ -13,14 +13,14 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.welribex.edivid.R;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -94,17 +94,20 @@ public class Utility {
 
 	/**
 	 * A form POST that returns the answer's body. It runs in a bare thread, so a failure is
-	 * logged and "" returned.
+	 * logged and "" returned. Apache's form entity goes over HttpURLConnection: the platform's own
+	 * org.apache.http.conn classes clash with HttpClient's connection code.
 	 */
 	public static String makePostRequest(String url, List<NameValuePair> params) {
 		try {
-			CloseableHttpClient client = HttpClients.createDefault();
-			HttpPost post = new HttpPost(url);
-			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			CloseableHttpResponse response = client.execute(post);
-			String body = EntityUtils.toString(response.getEntity());
-			response.close();
-			client.close();
+			UrlEncodedFormEntity form = new UrlEncodedFormEntity(params, "UTF-8");
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", form.getContentType().getValue());
+			OutputStream out = connection.getOutputStream();
+			form.writeTo(out);
+			out.close();
+			String body = EntityUtils.toString(new InputStreamEntity(connection.getInputStream()), "UTF-8");
+			connection.disconnect();
 			return body;
 		} catch (Exception e) {
 			Log.e("makePostRequest", e.toString());
