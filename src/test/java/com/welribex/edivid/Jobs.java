@@ -140,7 +140,7 @@ final class Jobs {
 	 * One value of ffprobe's, such as "stream=width" or "format=duration".
 	 */
 	static String probe(File file, String entry) throws Exception {
-		// Stream entries are read from the first video stream.
+		// Stream entries are read from the first video stream, format entries with the audio selected.
 		Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams",
 				entry.startsWith("stream") ? "v:0" : "a", "-show_entries", entry, "-of", "default=nw=1:nk=1",
 				file.getPath()).start();

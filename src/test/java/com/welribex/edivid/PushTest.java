@@ -96,10 +96,20 @@ public class PushTest {
 		assertEquals(token, Utility.loadPreferenceValue(app, "gcm_token_sp"));
 		assertNull(runService());
 
+		// With no id kept by GCMRegistrar either, the app checks its manifest and registers.
+		app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit().clear().commit();
+		Utility.savePreferenceValue(app, "gcm_token_sp", "");
+		app.onCreate();
+		assertEquals("com.google.android.c2dm.intent.REGISTRATION", runService().getAction());
+		assertFalse(token.equals(Utility.loadPreferenceValue(app, "gcm_token_sp")));
+
+		// A new version clears the token and registers again.
+		String previous = Utility.loadPreferenceValue(app, "gcm_token_sp");
 		Utility.savePreferenceValue(app, "app_version_sp", "0.9");
 		app.onCreate();
+		assertEquals("", Utility.loadPreferenceValue(app, "gcm_token_sp"));
 		runService();
-		assertFalse(token.equals(AppStaticData.DEVICE_TOKEN));
+		assertFalse(previous.equals(AppStaticData.DEVICE_TOKEN));
 		assertEquals(AppStaticData.DEVICE_TOKEN, Utility.loadPreferenceValue(app, "gcm_token_sp"));
 		assertEquals("1.0", Utility.loadPreferenceValue(app, "app_version_sp"));
 	}
