@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -31,10 +30,6 @@ public class CutTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to * width, 10, 0));
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static double seconds(File file, String entry) throws Exception {
 		return Double.parseDouble(Jobs.probe(file, entry));
 	}
@@ -44,11 +39,11 @@ public class CutTest {
 		VideoClip screen = Jobs.open(R.id.button_video_crop, VideoClip.class);
 		Jobs.pick(screen, R.id.button_input_folder, Jobs.video("clip.mp4"));
 		Jobs.prepare(screen, 3000);
-		assertEquals("0:00:03", text(screen, R.id.end_time_edit));
+		assertEquals("0:00:03", Jobs.text(screen, R.id.end_time_edit));
 		drag(screen, 0f, 0.36f);
 		drag(screen, 1f, 0.86f);
-		assertEquals("00:00:01", text(screen, R.id.start_time_edit));
-		assertEquals("00:00:02", text(screen, R.id.end_time_edit));
+		assertEquals("00:00:01", Jobs.text(screen, R.id.start_time_edit));
+		assertEquals("00:00:02", Jobs.text(screen, R.id.end_time_edit));
 		File out = Jobs.run(screen, R.id.button_rotate);
 		assertTrue(out.getName(), out.getName().endsWith(".mp4"));
 		assertEquals(1.0, seconds(out, "stream=duration"), 0.3);
@@ -62,7 +57,7 @@ public class CutTest {
 		Jobs.prepare(screen, 3000);
 		drag(screen, 0f, 0.4f);
 		drag(screen, 1f, 0.8f);
-		assertEquals("00:00:01", text(screen, R.id.start_time_edit));
+		assertEquals("00:00:01", Jobs.text(screen, R.id.start_time_edit));
 		File out = Jobs.run(screen, R.id.button_rotate);
 		assertTrue(out.getName(), out.getName().endsWith(".mp3"));
 		assertEquals(1.0, seconds(out, "format=duration"), 0.3);
@@ -76,14 +71,14 @@ public class CutTest {
 		Jobs.prepare(screen, 3000);
 		// The end thumb dragged past the start and off the bar stops on the start.
 		drag(screen, 0.9f, -1f);
-		assertEquals("00:00:00", text(screen, R.id.start_time_edit));
-		assertEquals("00:00:00", text(screen, R.id.end_time_edit));
+		assertEquals("00:00:00", Jobs.text(screen, R.id.start_time_edit));
+		assertEquals("00:00:00", Jobs.text(screen, R.id.end_time_edit));
 		screen.findViewById(R.id.button_rotate).performClick();
 		assertEquals(screen.getString(R.string.please_select_valid_timings), Jobs.alertMessage());
 		// With both thumbs together, a touch to their right takes the end thumb, up to the bar's end.
 		drag(screen, 0.2f, 2f);
-		assertEquals("00:00:00", text(screen, R.id.start_time_edit));
-		assertEquals("00:00:03", text(screen, R.id.end_time_edit));
+		assertEquals("00:00:00", Jobs.text(screen, R.id.start_time_edit));
+		assertEquals("00:00:03", Jobs.text(screen, R.id.end_time_edit));
 	}
 
 	@Test

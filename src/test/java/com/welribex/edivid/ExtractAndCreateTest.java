@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.MediaStore;
-import android.widget.Spinner;
 
 import java.io.File;
 
@@ -31,8 +30,7 @@ public class ExtractAndCreateTest {
 		CreateVideoActivity screen = Jobs.open(R.id.create_video, CreateVideoActivity.class);
 		Jobs.pick(screen, R.id.tap_here_layout, Jobs.media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"photo.png", "-f", "lavfi", "-i", "testsrc=size=64x48", "-frames:v", "1"));
-		((Spinner) screen.findViewById(R.id.spinner_select)).setSelection(1);
-		Jobs.idle();
+		Jobs.choose(screen, 1);
 		File out = Jobs.run(screen, R.id.button_create_video);
 		assertTrue(out.getName(), out.getName().endsWith(".mp4"));
 		assertEquals("64\n48\n10.000000", Jobs.probe(out, "stream=width,height,duration"));

@@ -1,6 +1,7 @@
 package com.welribex.edivid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.io.File;
@@ -102,13 +105,25 @@ final class Jobs {
 	}
 
 	/**
+	 * The user chooses an option in the screen's spinner.
+	 */
+	static void choose(Activity screen, int position) {
+		((Spinner) screen.findViewById(R.id.spinner_select)).setSelection(position);
+		idle();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/**
 	 * The player of the screen reports it is prepared, with a clip of the given length.
 	 */
 	static void prepare(Activity screen, int durationMs) throws Exception {
-		DataSource source = DataSource.toDataSource("clip-" + durationMs);
-		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		String clip = "clip-" + durationMs;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
 		MediaPlayer player = new MediaPlayer();
-		player.setDataSource("clip-" + durationMs);
+		player.setDataSource(clip);
 		player.prepare();
 		VideoView videoView = (VideoView) screen.findViewById(R.id.videoView);
 		shadowOf(videoView).getOnPreparedListener().onPrepared(player);
@@ -127,7 +142,7 @@ final class Jobs {
 			Thread.sleep(50);
 			idle();
 		}
-		assertTrue("the job ended", !dialog.isShowing());
+		assertFalse("the job ended", dialog.isShowing());
 		for (String name : OUT.list()) {
 			if (!before.contains(name)) {
 				return new File(OUT, name);

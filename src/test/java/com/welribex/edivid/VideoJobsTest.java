@@ -3,9 +3,6 @@ package com.welribex.edivid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.Spinner;
-import android.widget.TextView;
-
 import java.io.File;
 
 import org.junit.Test;
@@ -16,18 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
 
-	private static void choose(android.app.Activity screen, int position) {
-		((Spinner) screen.findViewById(R.id.spinner_select)).setSelection(position);
-		Jobs.idle();
-	}
-
 	@Test
 	public void rotateSwapsWidthAndHeight() throws Exception {
 		VideoRotate screen = Jobs.open(R.id.button_rotate, VideoRotate.class);
 		Jobs.pick(screen, R.id.button_input_folder, Jobs.video("clip.mp4"));
 		Jobs.prepare(screen, 3000);
-		assertEquals("0:00:03", ((TextView) screen.findViewById(R.id.text_duration)).getText().toString());
-		choose(screen, 1);
+		assertEquals("0:00:03", Jobs.text(screen, R.id.text_duration));
+		Jobs.choose(screen, 1);
 		File out = Jobs.run(screen, R.id.button_rotate);
 		assertTrue(out.getName(), out.getName().matches("clip.*_\\d+\\.mp4"));
 		assertEquals("288\n352", Jobs.probe(out, "stream=width,height"));
@@ -38,8 +30,8 @@ public class VideoJobsTest {
 	public void resizeWritesTheChosenResolution() throws Exception {
 		VideoCompressActivity screen = Jobs.open(R.id.button_compress, VideoCompressActivity.class);
 		Jobs.pick(screen, R.id.tap_here_layout, Jobs.video("clip.mp4"));
-		choose(screen, 12);
-		assertEquals("320x240", ((TextView) screen.findViewById(R.id.text_target_resolution)).getText().toString());
+		Jobs.choose(screen, 12);
+		assertEquals("320x240", Jobs.text(screen, R.id.text_target_resolution));
 		File out = Jobs.run(screen, R.id.button_compress);
 		assertEquals("320\n240", Jobs.probe(out, "stream=width,height"));
 	}
@@ -48,7 +40,7 @@ public class VideoJobsTest {
 	public void effectIsEncodedWithMpeg4() throws Exception {
 		VideoVintageActivity screen = Jobs.open(R.id.button_vintage, VideoVintageActivity.class);
 		Jobs.pick(screen, R.id.button_input_folder, Jobs.video("clip.mp4"));
-		choose(screen, 8);
+		Jobs.choose(screen, 8);
 		File out = Jobs.run(screen, R.id.button_vintage);
 		assertEquals("mpeg4", Jobs.probe(out, "stream=codec_name"));
 	}
@@ -59,7 +51,7 @@ public class VideoJobsTest {
 		// A path with a space goes to ffmpeg as one argument.
 		Jobs.pick(screen, R.id.button_input_folder, Jobs.video("my clip.mp4"));
 		assertTrue(screen.input_file_path.contains(" "));
-		choose(screen, 3);
+		Jobs.choose(screen, 3);
 		File out = Jobs.run(screen, R.id.button_convert_to);
 		assertTrue(out.getName(), out.getName().endsWith(".mkv"));
 		assertEquals("matroska,webm", Jobs.probe(out, "format=format_name"));
