@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,6 +50,10 @@ public class AppStartTest {
 		assertTrue(Jobs.OUT.isDirectory());
 		MainActivity main = Jobs.start();
 		assertTrue(main.isExistingUser);
+		// The banner stand-in serves no ad and leaves the room under the title to the menu.
+		View rotate = main.findViewById(R.id.button_rotate);
+		assertTrue(((View) rotate.getParent().getParent().getParent()).getHeight() > 0);
+		assertTrue(rotate.getGlobalVisibleRect(new Rect()));
 		System.out.println("EdiVid shows " + main.getClass().getSimpleName() + ":");
 		print(main.findViewById(android.R.id.content));
 	}

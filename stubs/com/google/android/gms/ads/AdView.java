@@ -23,6 +23,12 @@ public class AdView extends View {
 		this.adSize = adSize;
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// No ad is served, so the banner takes no room.
+		setMeasuredDimension(0, 0);
+	}
+
 	public void loadAd(AdRequest request) {
 		Log.i("AdView", "no ad served for " + adUnitId + " (" + adSize + ")");
 	}
