@@ -251,6 +251,8 @@ public class AudioClip extends BaseWizard implements Utility.OnFileExplorerClick
 						start_time_edit.setText("00:00:00");
 						end_time_edit.setText(media_length);
 
+						start_time_ms = 0;
+						end_time_ms = 0;
 						final RangeSeekBar<Integer> seekBar = new RangeSeekBar<Integer>(0, duration,
 								AudioClip.this);
 
@@ -311,11 +313,15 @@ public class AudioClip extends BaseWizard implements Utility.OnFileExplorerClick
 				String[] filePathColumn = {MediaStore.Audio.Media.DATA};
 				Cursor cursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				
 				
 				onFileExplorerClicked(picturePath);

@@ -221,10 +221,14 @@ public class CaptureScreenshot extends BaseWizard implements Utility.OnFileExplo
 	             // content URI.
 	             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 	             Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-	             cursor.moveToFirst();
-	             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	             String picturePath = cursor.getString(columnIndex);
-	             cursor.close();
+	             String picturePath;
+	             try {
+	             	cursor.moveToFirst();
+	             	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	             	picturePath = cursor.getString(columnIndex);
+	             } finally {
+	             	cursor.close();
+	             }
 	             onFileExplorerClicked(picturePath);
             }catch (Exception e) {
 			}

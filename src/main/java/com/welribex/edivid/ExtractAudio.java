@@ -193,10 +193,14 @@ public class ExtractAudio extends BaseWizard implements Utility.OnFileExplorerCl
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Video.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				onFileExplorerClicked(picturePath);
 			}catch (Exception e) {
 			}

@@ -128,7 +128,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		Intent notificationIntent;
-		if (extra_message.contains("com.")) {
+		if (extra_message.startsWith("com.")) {
 			notificationIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=" + extra_message));
 		} else if (extra_message.contains("www.")) {

@@ -75,10 +75,10 @@ public class GCMRegisterApplication extends Application {
 				} else {
 					Utility.savePreferenceValue(GCMRegisterApplication.this,
 							"gcm_token_sp", regId);
+					AppStaticData.DEVICE_TOKEN = regId;
 				}
 			} else {
-				// Within this method, only this branch sets DEVICE_TOKEN. In the registering
-				// branches it is set later by onRegistered.
+				// In the registering branches DEVICE_TOKEN is set later by onRegistered.
 				AppStaticData.DEVICE_TOKEN = Utility.loadPreferenceValue(
 						GCMRegisterApplication.this, "gcm_token_sp");
 			}

@@ -142,14 +142,20 @@ public class MainActivity extends BaseWizard implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Every click starts a new thread and a new MediaPlayer. A failure there is swallowed, so
-		// navigation below still happens.
+		// Every click starts a new thread and a new MediaPlayer, released when the tick ends. A
+		// failure there is swallowed, so navigation below still happens.
 		Thread mBtnClick = new Thread() {
 			@Override
 			public void run() {
 				try {
 					MediaPlayer mPlayer = MediaPlayer.create(MainActivity.this,
 							R.raw.tick_deepfrozen);
+					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					mPlayer.start();
 				} catch (Exception e) {
 				}

@@ -39,7 +39,8 @@ public class VideoClip extends BaseWizard implements Utility.OnFileExplorerClick
 	Button button_rotate;
 	String input_file_path = "", filename= "", start_time, end_time, end_time2;
 	/**
-	 * Range bar positions in milliseconds. Both stay 0 until the bar is first moved.
+	 * Range bar positions in milliseconds. Both are 0 until the bar of the prepared video is
+	 * first moved.
 	 */
 	int start_time_ms ,end_time_ms;
 	boolean isResumed = false;
@@ -268,6 +269,9 @@ public class VideoClip extends BaseWizard implements Utility.OnFileExplorerClick
 						start_time_edit.setText("00:00:00");
 						end_time_edit.setText(media_length);
 
+						// A new bar has no range chosen yet, so an earlier bar's times are dropped.
+						start_time_ms = 0;
+						end_time_ms = 0;
 						// The bar spans the whole clip in milliseconds, from 0 to the duration.
 						RangeSeekBar<Integer> seekBar = new RangeSeekBar<Integer>(0, mp.getDuration(), VideoClip.this);
 						seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
@@ -327,11 +331,15 @@ public class VideoClip extends BaseWizard implements Utility.OnFileExplorerClick
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				// If the picker is cancelled, data is null. The catch then leaves the current
 				// selection untouched.
 				onFileExplorerClicked(picturePath);

@@ -289,11 +289,15 @@ public class VideoCompressActivity extends BaseWizard implements Utility.OnFileE
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				// A cancelled pick gives null data. The catch then keeps the earlier selection.
 				onFileExplorerClicked(picturePath);
 			}

@@ -82,6 +82,28 @@ public class CutTest {
 	}
 
 	@Test
+	public void aNewBarHasNoRangeChosen() throws Exception {
+		// A second video is picked after a range was chosen on the first.
+		VideoClip video = Jobs.open(R.id.button_video_crop, VideoClip.class);
+		Jobs.pick(video, R.id.button_input_folder, Jobs.video("clip.mp4"));
+		Jobs.prepare(video, 3000);
+		drag(video, 0f, 0.36f);
+		Jobs.pick(video, R.id.button_input_folder, Jobs.video("other.mp4"));
+		Jobs.prepare(video, 3000);
+		video.findViewById(R.id.button_rotate).performClick();
+		assertEquals(video.getString(R.string.please_select_valid_timings), Jobs.alertMessage());
+		// The player is prepared again when the screen comes back, with a new bar.
+		AudioClip audio = Jobs.open(R.id.button_audio_cutter, AudioClip.class);
+		Jobs.pick(audio, R.id.button_input_folder, Jobs.media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				"song.mp3", "-f", "lavfi", "-i", "sine=duration=3", "-c:a", "libmp3lame"));
+		Jobs.prepare(audio, 3000);
+		drag(audio, 0f, 0.4f);
+		Jobs.prepare(audio, 3000);
+		audio.findViewById(R.id.button_rotate).performClick();
+		assertEquals(audio.getString(R.string.please_select_valid_timings), Jobs.alertMessage());
+	}
+
+	@Test
 	public void nothingPickedAsksForTheFile() throws Exception {
 		VideoClip video = Jobs.open(R.id.button_video_crop, VideoClip.class);
 		video.findViewById(R.id.button_rotate).performClick();
