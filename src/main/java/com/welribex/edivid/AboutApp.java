@@ -122,7 +122,7 @@ public class AboutApp extends BaseWizard{
 		about_txt4 = (TextView)findViewById(R.id.about_txt4);
 		about_txt4.setText(about_text4);
 
-		rate_us_layout=(View) findViewById(R.id.rate_us_layout);
+		rate_us_layout=findViewById(R.id.rate_us_layout);
 		rate_us_layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -334,8 +334,7 @@ public class AboutApp extends BaseWizard{
 		 */
 		@Override
 		public void handleMessage(Message msg) {
-			String toastText = "";
-			toastText = (msg.what == 0) ? "Tweeted succesfully." : "Post to Twitter failed";
+			String toastText = (msg.what == 0) ? "Tweeted succesfully." : "Post to Twitter failed";
 			Toast.makeText(AboutApp.this, toastText, Toast.LENGTH_SHORT).show();
 			Log.e("Twitter message", toastText);
 			mTwitter.resetAccessToken();

@@ -82,7 +82,7 @@ public class AudioClip extends BaseWizard implements Utility.OnFileExplorerClick
 		});
 
 		
-		tap_here_layout=(View) findViewById(R.id.tap_here_layout);
+		tap_here_layout=findViewById(R.id.tap_here_layout);
 		tap_here_layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -264,9 +264,9 @@ public class AudioClip extends BaseWizard implements Utility.OnFileExplorerClick
 
 								start_time_ms = minValue;
 								
-								int seconds = (int) minValue / 1000 % 60;
-								int minutes = (int) minValue / (60 * 1000) % 60;
-								int hours = (int) minValue / (60 * 60 * 1000) % 24;
+								int seconds = minValue / 1000 % 60;
+								int minutes = minValue / (60 * 1000) % 60;
+								int hours = minValue / (60 * 60 * 1000) % 24;
 
 								start_time_edit.setText(String.format(
 										"%02d:%02d:%02d", hours, minutes, seconds));
@@ -275,9 +275,9 @@ public class AudioClip extends BaseWizard implements Utility.OnFileExplorerClick
 								
 								end_time_ms = maxValue;
 								
-								seconds = (int) maxValue / 1000 % 60;
-								minutes = (int) maxValue / ( 60*1000) % 60;
-								hours = (int) maxValue / (60 * 60*1000) % 24;
+								seconds = maxValue / 1000 % 60;
+								minutes = maxValue / ( 60*1000) % 60;
+								hours = maxValue / (60 * 60*1000) % 24;
 
 								end_time_edit.setText(String.format(
 										"%02d:%02d:%02d", hours, minutes, seconds));

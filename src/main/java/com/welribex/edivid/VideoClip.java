@@ -125,11 +125,10 @@ public class VideoClip extends BaseWizard implements Utility.OnFileExplorerClick
 						String output_file_path = Utility.getOutputFileName(filename)+".mp4";
 
 						//Converting milliseconds into hh:mm:ss 
-						int mSecs = end_time_ms - start_time_ms;
 						// ffmpeg's -t takes a duration, not an end position, so the end is sent as
 						// length. For example, 65000 to 185000 ms gives 120000 ms, which is
 						// "00:02:00".
-						int milliSeconds = (int) (mSecs );
+						int milliSeconds = end_time_ms - start_time_ms;
 						int seconds = (milliSeconds / 1000) % 60;
 						int minutes = (milliSeconds / (1000 * 60)) % 60;
 						// Hours wrap at 24, so a range of a day or more would be sent short.
@@ -254,8 +253,7 @@ public class VideoClip extends BaseWizard implements Utility.OnFileExplorerClick
 						int videoheight = mp.getVideoHeight();
 						text_resolution.setText(videowidth+"\tx\t"+videoheight);
 							
-						int mSecs = mp.getDuration();
-						int milliSeconds = (int) (mSecs );
+						int milliSeconds = mp.getDuration();
 						int seconds = (milliSeconds / 1000) % 60;
 						int minutes = (milliSeconds / (1000 * 60)) % 60;
 						int hours = (milliSeconds / (1000 * 60 * 60)) % 24;
@@ -280,8 +278,7 @@ public class VideoClip extends BaseWizard implements Utility.OnFileExplorerClick
 
 								start_time_ms = minValue;
 								//Converting milliseconds into hh:mm:ss 
-								int mSecs = minValue;
-								int milliSeconds = (int) (mSecs );
+								int milliSeconds = minValue;
 								int seconds = (milliSeconds / 1000) % 60;
 								int minutes = (milliSeconds / (1000 * 60)) % 60;
 								int hours = (milliSeconds / (1000 * 60 * 60)) % 24;
@@ -291,8 +288,7 @@ public class VideoClip extends BaseWizard implements Utility.OnFileExplorerClick
 
 								end_time_ms = maxValue;
 								//Converting milliseconds into hh:mm:ss 
-								mSecs = maxValue;
-								milliSeconds = (int) (mSecs );
+								milliSeconds = maxValue;
 								seconds = (milliSeconds / 1000) % 60;
 								minutes = (milliSeconds / (1000 * 60)) % 60;
 								hours = (milliSeconds / (1000 * 60 * 60)) % 24;

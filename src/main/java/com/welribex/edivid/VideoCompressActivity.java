@@ -261,8 +261,7 @@ public class VideoCompressActivity extends BaseWizard implements Utility.OnFileE
 						int videoheight = mp.getVideoHeight();
 						text_resolution.setText(videowidth+"\tx\t"+videoheight);
 						
-						int	mSecs =  mp.getDuration();
-						int milliSeconds = (int) (mSecs );
+						int milliSeconds = mp.getDuration();
 						int seconds = (milliSeconds / 1000) % 60;
 						int minutes = (milliSeconds / (1000 * 60)) % 60;
 						// Hours wrap at 24, so clips of a day or longer show a reduced time.

@@ -285,9 +285,9 @@ public class VideoRotate extends BaseWizard implements Utility.OnFileExplorerCli
 					int time_m = mp.getDuration();
 					
 					// For example, 3,725,000 ms shows as 1:02:05; hours wrap at 24.
-					int seconds = (int) (time_m / 1000) % 60;
-					int minutes = (int) ((time_m / (1000 * 60)) % 60);
-					int hours   = (int) ((time_m / (1000 * 60 * 60)) % 24);
+					int seconds = (time_m / 1000) % 60;
+					int minutes = (time_m / (1000 * 60)) % 60;
+					int hours   = (time_m / (1000 * 60 * 60)) % 24;
 					String media_length = String.format("%d:%02d:%02d", hours, minutes, seconds);
 					text_duration.setText(""+media_length);
 				}
