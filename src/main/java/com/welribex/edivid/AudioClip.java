@@ -308,23 +308,23 @@ public class AudioClip extends BaseWizard implements Utility.OnFileExplorerClick
 		if (requestCode == 44) {
 			try {
 			
-				Uri selectedImage =  data.getData();
+				Uri selectedUri =  data.getData();
 				
 				String[] filePathColumn = {MediaStore.Audio.Media.DATA};
-				Cursor cursor = getContentResolver().query(selectedImage,
+				Cursor cursor = getContentResolver().query(selectedUri,
 						filePathColumn, null, null, null);
-				String picturePath;
+				String selectedPath;
 				try {
 					cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					picturePath = cursor.getString(columnIndex);
+					selectedPath = cursor.getString(columnIndex);
 				} finally {
 					cursor.close();
 				}
 				
 				
-				onFileExplorerClicked(picturePath);
+				onFileExplorerClicked(selectedPath);
 			} catch (Exception e) {
 			}
 

@@ -216,20 +216,20 @@ public class CaptureScreenshot extends BaseWizard implements Utility.OnFileExplo
              try{
             	 // A cancelled pick gives null data; the exception is caught and the current
             	 // selection stays as it was.
-            	 Uri selectedImage = data.getData();
+            	 Uri selectedUri = data.getData();
 	             // The DATA column holds the file path that File and ffmpeg need, rather than the
 	             // content URI.
 	             String[] filePathColumn = { MediaStore.Images.Media.DATA };
-	             Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-	             String picturePath;
+	             Cursor cursor = getContentResolver().query(selectedUri,filePathColumn, null, null, null);
+	             String selectedPath;
 	             try {
 	             	cursor.moveToFirst();
 	             	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	             	picturePath = cursor.getString(columnIndex);
+	             	selectedPath = cursor.getString(columnIndex);
 	             } finally {
 	             	cursor.close();
 	             }
-	             onFileExplorerClicked(picturePath);
+	             onFileExplorerClicked(selectedPath);
             }catch (Exception e) {
 			}
         }

@@ -160,18 +160,18 @@ public class CreateVideoActivity extends BaseWizard implements Utility.OnFileExp
 		if( requestCode == 33 )
 		{
 			try{
-				Uri selectedImage = data.getData();
+				Uri selectedUri = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				String picturePath;
+				Cursor cursor = getContentResolver().query(selectedUri,filePathColumn, null, null, null);
+				String selectedPath;
 				try {
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					picturePath = cursor.getString(columnIndex);
+					selectedPath = cursor.getString(columnIndex);
 				} finally {
 					cursor.close();
 				}
-				onFileExplorerClicked(picturePath);
+				onFileExplorerClicked(selectedPath);
 			}catch (Exception e) {
 			}
 		}

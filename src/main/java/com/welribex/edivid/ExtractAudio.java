@@ -190,18 +190,18 @@ public class ExtractAudio extends BaseWizard implements Utility.OnFileExplorerCl
 		if( requestCode == 33 )
 		{
 			try{
-				Uri selectedImage = data.getData();
+				Uri selectedUri = data.getData();
 				String[] filePathColumn = { MediaStore.Video.Media.DATA };
-				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				String picturePath;
+				Cursor cursor = getContentResolver().query(selectedUri,filePathColumn, null, null, null);
+				String selectedPath;
 				try {
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					picturePath = cursor.getString(columnIndex);
+					selectedPath = cursor.getString(columnIndex);
 				} finally {
 					cursor.close();
 				}
-				onFileExplorerClicked(picturePath);
+				onFileExplorerClicked(selectedPath);
 			}catch (Exception e) {
 			}
 		}

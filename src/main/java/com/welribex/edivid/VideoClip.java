@@ -323,22 +323,22 @@ public class VideoClip extends BaseWizard implements Utility.OnFileExplorerClick
 		{
 			try
 			{
-				Uri selectedImage = data.getData();
+				Uri selectedUri = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				String picturePath;
+				Cursor cursor = getContentResolver().query(selectedUri,filePathColumn, null, null, null);
+				String selectedPath;
 				try {
 					cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					picturePath = cursor.getString(columnIndex);
+					selectedPath = cursor.getString(columnIndex);
 				} finally {
 					cursor.close();
 				}
 				// If the picker is cancelled, data is null. The catch then leaves the current
 				// selection untouched.
-				onFileExplorerClicked(picturePath);
+				onFileExplorerClicked(selectedPath);
 			}
 			catch(Exception ex){}
 		}

@@ -284,21 +284,21 @@ public class VideoCompressActivity extends BaseWizard implements Utility.OnFileE
 		{
 			try
 			{
-				Uri selectedImage = data.getData();
+				Uri selectedUri = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				String picturePath;
+				Cursor cursor = getContentResolver().query(selectedUri,filePathColumn, null, null, null);
+				String selectedPath;
 				try {
 					cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					picturePath = cursor.getString(columnIndex);
+					selectedPath = cursor.getString(columnIndex);
 				} finally {
 					cursor.close();
 				}
 				// A cancelled pick gives null data. The catch then keeps the earlier selection.
-				onFileExplorerClicked(picturePath);
+				onFileExplorerClicked(selectedPath);
 			}
 			catch(Exception ex){}
 		}

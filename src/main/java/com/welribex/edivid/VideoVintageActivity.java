@@ -298,21 +298,21 @@ public class VideoVintageActivity extends BaseWizard implements Utility.OnFileEx
 		// changes.
 		if (requestCode == 33) {
 			try {
-				Uri selectedImage = data.getData();
+				Uri selectedUri = data.getData();
 				// The DATA column holds the file path that both the preview and ffmpeg use.
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				String picturePath;
+				Cursor cursor = getContentResolver().query(selectedUri, filePathColumn, null, null, null);
+				String selectedPath;
 				try {
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					picturePath = cursor.getString(columnIndex);
+					selectedPath = cursor.getString(columnIndex);
 				} finally {
 					cursor.close();
 				}
 				
-				onFileExplorerClicked(picturePath);
+				onFileExplorerClicked(selectedPath);
 			} catch (Exception e) {
 				
 			}
